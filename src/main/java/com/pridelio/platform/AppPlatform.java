@@ -8,7 +8,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
@@ -139,16 +141,16 @@ public class AppPlatform {
 	public static RelativeLayout createRelativeLayout(int showpos, Activity activity)
     {
 		RelativeLayout relativeLayout = new RelativeLayout(activity);
-		// The same params object is passed to addContentView and then given an alignment rule, so
-		// setLayoutParams below applies the rule.
-		LayoutParams relativeLayoutParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		// The activity's content view is a FrameLayout, so the layout is placed by FrameLayout params
+		// and their gravity.
+		FrameLayout.LayoutParams relativeLayoutParam = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		activity.addContentView(relativeLayout, relativeLayoutParam);
 		
 		// Any value other than BANNER_TYPE_TOP aligns the layout to the bottom.
 		if (showpos == BANNER_TYPE_TOP){
-			relativeLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			relativeLayoutParam.gravity = Gravity.TOP;
 		}else{
-			relativeLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			relativeLayoutParam.gravity = Gravity.BOTTOM;
 		}
 		relativeLayout.setLayoutParams(relativeLayoutParam);
 		return relativeLayout;

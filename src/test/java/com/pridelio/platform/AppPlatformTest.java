@@ -1,12 +1,17 @@
 package com.pridelio.platform;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.chartboost.sdk.Chartboost;
 import com.umeng.analytics.MobclickAgent;
@@ -173,5 +178,51 @@ public class AppPlatformTest {
 	public void umengAnalysisHandsTheEventToMobclickAgent() {
 		AppPlatform.umengAnalysis("level_up");
 		assertArrayEquals(new Object[] {activity, "level_up"}, Umeng.event);
+	}
+
+	/** The content's newest layout after a layout pass. */
+	private ViewGroup newestLayout() {
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		return (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+	}
+
+	private TextView bannerAtTheBottom(String word) {
+		ViewGroup layout = newestLayout();
+		assertEquals(((View) layout.getParent()).getHeight(), layout.getBottom());
+		TextView banner = (TextView) layout.getChildAt(0);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertEquals(word, banner.getText().toString());
+		return banner;
+	}
+
+	@Test
+	public void showAdMobBannerViewShowsAndHidesOneBanner() {
+		AppPlatform.hiddenAdmobBannerView();
+		assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+		AppPlatform.showAdMobBannerView("ca-app-pub-2", AppPlatform.BANNER_TYPE_TOP);
+		TextView banner = bannerAtTheBottom("AdMob");
+		AppPlatform.hiddenAdmobBannerView();
+		assertEquals(View.GONE, banner.getVisibility());
+		banner.setText("");
+		AppPlatform.showAdMobBannerView("ca-app-pub-2", AppPlatform.BANNER_TYPE_TOP);
+		assertSame(banner, bannerAtTheBottom("AdMob"));
+	}
+
+	@Test
+	public void showGDTBannerViewShowsAndHidesABanner() {
+		AppPlatform.showGDTBannerView("app", "banner", AppPlatform.BANNER_TYPE_TOP);
+		TextView banner = bannerAtTheBottom("GDT");
+		AppPlatform.hiddenGDTBannerView();
+		assertEquals(View.GONE, banner.getVisibility());
+	}
+
+	@Test
+	public void createRelativeLayoutPlacesItsLayoutAtTheTopOrBottom() {
+		AppPlatform.createRelativeLayout(AppPlatform.BANNER_TYPE_TOP, activity);
+		assertEquals(0, newestLayout().getTop());
+		AppPlatform.createRelativeLayout(2, activity);
+		ViewGroup bottom = newestLayout();
+		assertEquals(((View) bottom.getParent()).getHeight(), bottom.getBottom());
 	}
 }
