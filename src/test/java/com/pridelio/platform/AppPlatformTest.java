@@ -83,6 +83,7 @@ public class AppPlatformTest {
 	}
 
 	private Intent share(String name, String... files) throws Exception {
+		// Umeng keeps files there too: only the test's own stay, so the first file is known.
 		try (Stream<Path> all = Files.walk(activity.getFilesDir().toPath())) {
 			all.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 		}
