@@ -98,6 +98,13 @@ public class AppPlatform {
 					os = new FileOutputStream(path);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					// Without the copy there is nothing to share.
+					try {
+						is.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+					return;
 				}
 		        byte[] buffer = new byte[2048];
 		        int count = 0;

@@ -119,6 +119,20 @@ public class AppPlatformTest {
 	}
 
 	@Test
+	public void shareMsgSharesNothingWhenTheCopyCannotBeWritten() throws Exception {
+		Throwable[] failed = {null};
+		var handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failed[0] = e);
+		new File(activity.getFilesDir(), "a.png").createNewFile();
+		var before = Thread.getAllStackTraces().keySet();
+		AppPlatform.shareMsg("Share it", "Subject", "Text", "no/such/dir.png");
+		for (Thread thread : Thread.getAllStackTraces().keySet()) if (!before.contains(thread)) thread.join(5000);
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertNull(failed[0]);
+		assertNull(Start.nextStarted(activity));
+	}
+
+	@Test
 	public void showAdMobFullAdFallsBackToChartboostThenShowsTheLoadedAd() {
 		Chartboost.sharedChartboost().cacheInterstitial();
 		AppPlatform.showAdMobFullAd("ca-app-pub-1");
