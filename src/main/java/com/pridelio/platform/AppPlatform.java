@@ -273,8 +273,7 @@ public class AppPlatform {
 			public void onBannerClosed() {
 			}
 		});
-        // 0 is View.VISIBLE.
-        mGDTBannerAD.setVisibility(0);
+        mGDTBannerAD.setVisibility(View.VISIBLE);
         mGDTBannerAD.fetchAd(adr);
 	}
 	
