@@ -128,9 +128,8 @@ public class AppPlatform {
 				}
 		    	
 	 		   Intent intent=new Intent(Intent.ACTION_SEND);
-	 		   String pathofImg=path;
 			   String typeOfMedia="image/*";
-			   File file=new File(pathofImg);
+			   File file=new File(path);
 	
 			   Uri uri = Uri.fromFile(file);
 			   intent.setType(typeOfMedia);
