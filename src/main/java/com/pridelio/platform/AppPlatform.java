@@ -357,11 +357,11 @@ public class AppPlatform {
     	ChartBoosSignature = cSignature;
     }
     
-    static void emailUs(String tittle, String text) {
+    static void emailUs(String title, String text) {
 	 	Intent i = new Intent();
 		i.setAction(Intent.ACTION_SEND);
 		i.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@mail.example"});
-		i.putExtra(Intent.EXTRA_SUBJECT, tittle);
+		i.putExtra(Intent.EXTRA_SUBJECT, title);
 		i.putExtra(Intent.EXTRA_TEXT, text);
 		Cocos2dxActivity.getContext().startActivity(Intent.createChooser(i, "Sending email..."));
     }
