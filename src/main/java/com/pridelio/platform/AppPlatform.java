@@ -222,7 +222,7 @@ public class AppPlatform {
 					adMobBannerView.setAdUnitId(admobid);
 			    	adMobBannerView.setAdSize(AdSize.BANNER);
 			    	
-			    	RelativeLayout relativeLayout = createRelativeLayout(1, activity);
+			    	RelativeLayout relativeLayout = createRelativeLayout(BANNER_TYPE_BOTTOM, activity);
 			    	
 			        relativeLayout.addView(adMobBannerView);
 				}
@@ -243,7 +243,7 @@ public class AppPlatform {
 		// caller's thread.
 		if (mGDTBannerAD == null) {
 			Activity activity = (Activity) Cocos2dxActivity.getContext ();
-			RelativeLayout relativeLayout = createRelativeLayout(1, activity);
+			RelativeLayout relativeLayout = createRelativeLayout(BANNER_TYPE_BOTTOM, activity);
 			
 			mGDTBannerAD = new com.qq.e.ads.AdView(activity, com.qq.e.ads.AdSize.BANNER, appid, bannerid);
 			
