@@ -84,10 +84,10 @@ public class AppPlatform {
 				}
 				
 		        String path = Environment.getExternalStorageDirectory().getPath();
-		        File f1 = new File(path);
-		        if (!f1.exists())
+		        File dir = new File(path);
+		        if (!dir.exists())
 		        {
-			        f1.mkdirs();
+			        dir.mkdirs();
 		        }
 		        // The copy goes to the root of external storage under the same name, so any file
 		        // already there with that name is replaced.
